@@ -331,6 +331,9 @@ public class WellavoVerSlideImageSelectUIComponent extends View implements Compo
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // A strip with no items has nothing to scroll or select.
+                if (rects.isEmpty())
+                    return false;
                 detector.onTouchEvent(event);
                 // On release, a held item is selected only if the finger is still over it.
                 if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -156,6 +156,9 @@ public class WellavoViewFlipperInter extends View implements Component,
 							break;
 						}
 					}
+					totalAbsDx = 0;
+					totalAbsDy = 0;
+					totalDx = 0;
 				}
 			} else {
 				doTouchRectEvent(event);
@@ -217,11 +220,13 @@ public class WellavoViewFlipperInter extends View implements Component,
 			// count frames.
 			moveCount = i - mCurrentShowRect.mIndex;
 			fromShowRect = mCurrentShowRect;
+			doChangeStart();
 			mCurrentShowRect = rects.get(i);
 			moveState = MOVE_TO_LEFT;
 		} else if (i < mCurrentShowRect.mIndex) {
 			moveCount = mCurrentShowRect.mIndex - i;
 			fromShowRect = mCurrentShowRect;
+			doChangeStart();
 			mCurrentShowRect = rects.get(i);
 			moveState = MOVE_TO_RIGHT;
 		}
@@ -331,10 +336,10 @@ public class WellavoViewFlipperInter extends View implements Component,
 		public void drawMe(Canvas canvas, Paint mPaint, int columnIndex) {
 			// An item whose bitmap failed to load is skipped, but its dot still shows.
 			if (mImageBitmap != null) {
-				RectF descRect = new RectF(mX, mY, mX + mWidth, mY + mHeight);
-				Rect souceect = new Rect(getPaddingLeft(), getPaddingTop(),
-						getPaddingLeft() + mImageBitmap.getWidth(),
-						getPaddingTop() + mImageBitmap.getHeight());
+				RectF descRect = new RectF(getPaddingLeft() + mX, getPaddingTop() + mY,
+						getPaddingLeft() + mX + mWidth, getPaddingTop() + mY + mHeight);
+				Rect souceect = new Rect(0, 0, mImageBitmap.getWidth(),
+						mImageBitmap.getHeight());
 				canvas.drawBitmap(mImageBitmap, souceect, descRect, mPaint);
 			}
 		}

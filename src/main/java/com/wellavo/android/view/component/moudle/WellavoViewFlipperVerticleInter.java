@@ -194,6 +194,9 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 							break;
 						}
 					}
+					totalAbsDx = 0;
+					totalAbsDy = 0;
+					totalDy = 0;
 				}
 			} else {
 				doTouchRectEvent(event);
@@ -262,11 +265,13 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 			// 向上翻
 			moveCount = i - mCurrentShowRect.mIndex;
 			fromShowRect = mCurrentShowRect;
+			doChangeStart();
 			mCurrentShowRect = rects.get(i);
 			moveState = MOVE_TO_UP;
 		} else if (i < mCurrentShowRect.mIndex) {
 			moveCount = mCurrentShowRect.mIndex - i;
 			fromShowRect = mCurrentShowRect;
+			doChangeStart();
 			mCurrentShowRect = rects.get(i);
 			moveState = MOVE_TO_DOWN;
 		}
@@ -384,9 +389,9 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 
 		public void drawMe(Canvas canvas, Paint paint, int columnIndex) {
 			if (mImageBitmap != null) {
-				RectF rect = new RectF(mX, mY, mX + mWidth, mY + mHeight);
-				Rect srcRect = new Rect(getPaddingLeft(), getPaddingTop(), getPaddingLeft()+ mImageBitmap.getWidth(),
-						getPaddingTop()+ mImageBitmap.getHeight());
+				RectF rect = new RectF(getPaddingLeft() + mX, getPaddingTop() + mY,
+						getPaddingLeft() + mX + mWidth, getPaddingTop() + mY + mHeight);
+				Rect srcRect = new Rect(0, 0, mImageBitmap.getWidth(), mImageBitmap.getHeight());
 				canvas.drawBitmap(mImageBitmap, srcRect, rect, paint);
 			}
 		}

@@ -118,6 +118,14 @@ public class WellavoVerSlideImageSelectUIComponentTest {
     }
 
     @Test
+    public void stripWithoutASelectListHasNoItemsAndTakesTaps() {
+        View empty = load(new WellavoVerSlideImageSelectUIComponent(RuntimeEnvironment.getApplication(),
+                entity("emptyStrip", "strip_0.png")), 200, 400);
+        tap(empty, 100, 50);
+        assertEquals(0, frames(empty, 1).getPixel(100, 50));
+    }
+
+    @Test
     public void stopRecyclesItsBitmaps() {
         strip.stop();
         RuntimeException drawn = assertThrows(RuntimeException.class, () -> frames(strip, 1));

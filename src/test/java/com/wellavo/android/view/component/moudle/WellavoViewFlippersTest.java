@@ -53,8 +53,14 @@ public class WellavoViewFlippersTest {
         assertNotEquals(0, frame.getPixel(120, 240));
         assertEquals(0, frame.getPixel(180, 240));
         assertCaptionDrawn(frame, 140, 160, 205, 220);
-        assertDotJump(flipper, 180, 240, 150, 100, PAGES[2]);
-        assertDotJump(vertical(), 240, 180, 100, 150, VERTICAL_PAGES[2]);
+        assertDotJump(flipper, "flipper", 180, 240, 150, 100, PAGES[2]);
+        assertDotJump(vertical(), "verticalFlipper", 240, 180, 100, 150, VERTICAL_PAGES[2]);
+    }
+
+    @Test
+    public void swipeThatEndsOnTheDotsLeavesTheNextTapAClick() {
+        assertTapAfterSwipeOntoTheDots(horizontal("page_0.png"), "flipper", 200, 100, 100, 250);
+        assertTapAfterSwipeOntoTheDots(vertical(), "verticalFlipper", 100, 200, 250, 100);
     }
 
     @Test
@@ -106,8 +112,18 @@ public class WellavoViewFlippersTest {
         assertEquals(View.VISIBLE, click.getVisibility());
     }
 
-    private static void assertDotJump(View flipper, float dotX, float dotY, float x, float y, int page) {
+    // The swipe's last moves and its release fall on the dots' side, away from any dot.
+    private static void assertTapAfterSwipeOntoTheDots(View flipper, String id, float x0, float y0, float x1, float y1) {
+        View begin = target(id + "Begin", View.INVISIBLE);
+        drag(flipper, x0, y0, x1, y1);
+        assertTapRunsClick(flipper, id, 100, 100);
+        assertEquals(View.INVISIBLE, begin.getVisibility());
+    }
+
+    private static void assertDotJump(View flipper, String id, float dotX, float dotY, float x, float y, int page) {
+        View begin = target(id + "Begin", View.INVISIBLE);
         tap(flipper, dotX, dotY);
+        assertEquals(View.VISIBLE, begin.getVisibility());
         // The dots show the page left until the frame after the move ends.
         Bitmap frame = frames(flipper, WellavoViewFlipperInter.count + 1);
         assertEquals(page, frame.getPixel((int) x, (int) y));
