@@ -66,10 +66,7 @@ public class WellavoVerSlideImageSelectUIComponentTest {
         tap(strip, 100, 180);
         assertEquals(View.VISIBLE, item1Target.getVisibility());
         assertEquals(ITEM_1_SELECTED, frames(strip, 1).getPixel(100, 180));
-        Bitmap frame = frames(strip, 30);
-        assertEquals(ITEM_1_SELECTED, frame.getPixel(100, 1));
-        assertEquals(ITEM_1_SELECTED, frame.getPixel(100, 118));
-        assertEquals(0, frame.getPixel(100, 122));
+        assertLastItemAloneAtTheTop(ITEM_1_SELECTED);
     }
 
     @Test
@@ -101,10 +98,7 @@ public class WellavoVerSlideImageSelectUIComponentTest {
         assertEquals(ITEM_0_SELECTED, frames(strip, 30).getPixel(100, 1));
 
         drag(strip, 100, 200, 100, 50);
-        Bitmap frame = frames(strip, 30);
-        assertEquals(ITEM_1, frame.getPixel(100, 1));
-        assertEquals(ITEM_1, frame.getPixel(100, 118));
-        assertEquals(0, frame.getPixel(100, 122));
+        assertLastItemAloneAtTheTop(ITEM_1);
     }
 
     @Test
@@ -130,6 +124,14 @@ public class WellavoVerSlideImageSelectUIComponentTest {
         strip.stop();
         RuntimeException drawn = assertThrows(RuntimeException.class, () -> frames(strip, 1));
         assertTrue(drawn.getMessage().contains("recycled bitmap"));
+    }
+
+    // After the strip settles, item 1 fills y 0 to 120 and nothing is drawn below it.
+    private void assertLastItemAloneAtTheTop(int color) {
+        Bitmap frame = frames(strip, 30);
+        assertEquals(color, frame.getPixel(100, 1));
+        assertEquals(color, frame.getPixel(100, 118));
+        assertEquals(0, frame.getPixel(100, 122));
     }
 
     private void pressLong(float y) {
