@@ -117,7 +117,7 @@ public class WellavoViewFlipperInter extends View implements Component,
 		setImageWith(lp.width);
 		setImageHeight(lp.height);
 		setImageSpace(0);
-		ArrayList<HRect> souce = new ArrayList<WellavoViewFlipperInter.HRect>();
+		ArrayList<HRect> source = new ArrayList<WellavoViewFlipperInter.HRect>();
 		float rectHeight = mImageHeight;
 		// leave room at the bottom for the caption and the page dots
 		if (((MoudleComponentEntity) mEntity).isShowNavi) {
@@ -132,10 +132,10 @@ public class WellavoViewFlipperInter extends View implements Component,
 				// view.
 				HRect rect = new HRect(i * mImageWidth, 0, mImageWidth,
 						rectHeight, bitmap, i);
-				souce.add(rect);
+				source.add(rect);
 			}
 		}
-		return souce;
+		return source;
 	}
 
 	@Override
@@ -232,12 +232,12 @@ public class WellavoViewFlipperInter extends View implements Component,
 		}
 	}
 
-	private void doClickAction(HRect currentToucHRect) {
-		if (currentToucHRect != null) {
+	private void doClickAction(HRect currentTouchRect) {
+		if (currentTouchRect != null) {
 			for (BehaviorEntity behavior : mEntity.behaviors) {
 				if (behavior.EventName.equals("BEHAVIOR_ON_TEMPLATE_ITEM_CLICK")) {
 					BehaviorHelper.doBeheavorForList(behavior,
-							currentToucHRect.mIndex, mEntity.componentId);
+							currentTouchRect.mIndex, mEntity.componentId);
 				}
 			}
 		}
@@ -336,11 +336,11 @@ public class WellavoViewFlipperInter extends View implements Component,
 		public void drawMe(Canvas canvas, Paint mPaint, int columnIndex) {
 			// An item whose bitmap failed to load is skipped, but its dot still shows.
 			if (mImageBitmap != null) {
-				RectF descRect = new RectF(getPaddingLeft() + mX, getPaddingTop() + mY,
+				RectF dstRect = new RectF(getPaddingLeft() + mX, getPaddingTop() + mY,
 						getPaddingLeft() + mX + mWidth, getPaddingTop() + mY + mHeight);
-				Rect souceect = new Rect(0, 0, mImageBitmap.getWidth(),
+				Rect srcRect = new Rect(0, 0, mImageBitmap.getWidth(),
 						mImageBitmap.getHeight());
-				canvas.drawBitmap(mImageBitmap, souceect, descRect, mPaint);
+				canvas.drawBitmap(mImageBitmap, srcRect, dstRect, mPaint);
 			}
 		}
 	}

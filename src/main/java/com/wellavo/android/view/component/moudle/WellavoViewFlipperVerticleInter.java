@@ -277,15 +277,15 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 		}
 	}
 
-	private void doClickAction(VRect currentToucVRect) {
-		if (currentToucVRect != null) {
+	private void doClickAction(VRect currentTouchRect) {
+		if (currentTouchRect != null) {
 
 			ArrayList<BehaviorEntity> arrays = this.mEntity.behaviors;
 			for (BehaviorEntity behaviorEntity : arrays) {
 				if (behaviorEntity.EventName
 						.equals("BEHAVIOR_ON_TEMPLATE_ITEM_CLICK")) {
 					// 点击某个轮播图片
-					BehaviorHelper.doBeheavorForList(behaviorEntity, currentToucVRect.mIndex, mEntity.componentId);
+					BehaviorHelper.doBeheavorForList(behaviorEntity, currentTouchRect.mIndex, mEntity.componentId);
 				}
 			}
 		}
