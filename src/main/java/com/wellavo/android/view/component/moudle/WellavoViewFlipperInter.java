@@ -117,7 +117,7 @@ public class WellavoViewFlipperInter extends View implements Component,
 		setImageWith(lp.width);
 		setImageHeight(lp.height);
 		setImageSpace(0);
-		ArrayList<HRect> source = new ArrayList<WellavoViewFlipperInter.HRect>();
+		ArrayList<HRect> source = new ArrayList<HRect>();
 		float rectHeight = mImageHeight;
 		// leave room at the bottom for the caption and the page dots
 		if (((MoudleComponentEntity) mEntity).isShowNavi) {

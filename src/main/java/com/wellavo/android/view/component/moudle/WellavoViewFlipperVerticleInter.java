@@ -157,7 +157,7 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 			// the text and the dots.
 			width = mImageWidth - 60;
 		}
-		ArrayList<VRect> rects = new ArrayList<WellavoViewFlipperVerticleInter.VRect>();
+		ArrayList<VRect> rects = new ArrayList<VRect>();
 
 		if (sourceIDS != null && sourceIDS.size() > 0) {
 			for (int i = 0; i < sourceIDS.size(); i++) {
@@ -279,9 +279,7 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 
 	private void doClickAction(VRect currentTouchRect) {
 		if (currentTouchRect != null) {
-
-			ArrayList<BehaviorEntity> arrays = this.mEntity.behaviors;
-			for (BehaviorEntity behaviorEntity : arrays) {
+			for (BehaviorEntity behaviorEntity : mEntity.behaviors) {
 				if (behaviorEntity.EventName
 						.equals("BEHAVIOR_ON_TEMPLATE_ITEM_CLICK")) {
 					// 点击某个轮播图片
@@ -398,8 +396,7 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 	}
 
 	private void doChangeStart() {
-		ArrayList<BehaviorEntity> arrays = mEntity.behaviors;
-		for (BehaviorEntity behaviorEntity : arrays) {
+		for (BehaviorEntity behaviorEntity : mEntity.behaviors) {
 			if ("BEHAVIOR_ON_TEMPLATE_ITEM_CHANGE_BEGIN"
 					.equals(behaviorEntity.EventName)) {
 				// 更换，第一帧
@@ -410,8 +407,7 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 	}
 
 	private void doChangeEnd() {
-		ArrayList<BehaviorEntity> arrays = mEntity.behaviors;
-		for (BehaviorEntity behaviorEntity : arrays) {
+		for (BehaviorEntity behaviorEntity : mEntity.behaviors) {
 			if ("BEHAVIOR_ON_TEMPLATE_ITEM_CHANGE_COMPLETE"
 					.equals(behaviorEntity.EventName)) {
 				// 更换完成
