@@ -147,10 +147,10 @@ public class WellavoViewFlipperInter extends View implements Component,
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					for (int i = 0; i < rects.size(); i++) {
 						if (event.getY() > mImageHeight - 20 - 10
-								&& event.getX() > mImageWidth * 1f / 2
+								&& event.getX() > mImageWidth / 2
 										- (rects.size() - 1) * 15 + i * 30 - 10
 								&& event.getY() < mImageHeight - 20 + 10
-								&& event.getX() < mImageWidth * 1f / 2
+								&& event.getX() < mImageWidth / 2
 										- (rects.size() - 1) * 15 + i * 30 + 10) {
 							doClickCircle(i);
 							break;
@@ -254,7 +254,7 @@ public class WellavoViewFlipperInter extends View implements Component,
 				HRect currentRect = rects.get(i);
 				// Each frame shifts every rect by width * moveCount / count. For example, width
 				// 320, moveCount 1 and count 32 give 10 px per frame, and 320 px after 32 frames.
-				currentRect.mX = currentRect.mX + currentRect.mWidth * 1
+				currentRect.mX = currentRect.mX + currentRect.mWidth
 						* moveCount / count;
 
 			}
@@ -262,7 +262,7 @@ public class WellavoViewFlipperInter extends View implements Component,
 		} else if (moveState == MOVE_TO_LEFT) {
 			for (i = 0; i < rects.size(); i++) {
 				HRect currentRect = rects.get(i);
-				currentRect.mX = currentRect.mX - currentRect.mWidth * 1
+				currentRect.mX = currentRect.mX - currentRect.mWidth
 						* moveCount / count;
 			}
 			currentCount++;
@@ -282,7 +282,7 @@ public class WellavoViewFlipperInter extends View implements Component,
 			{
 				showRect = fromShowRect;
 			}
-			canvas.drawText(showRect.mDes, getPaddingLeft() + mImageWidth * 1f
+			canvas.drawText(showRect.mDes, getPaddingLeft() + mImageWidth
 					/ 2 - paint.measureText(showRect.mDes) / 2, getPaddingTop()
 					+ mImageHeight - 40, paint);
 			for (i = 0; i < rects.size(); i++) {
@@ -290,12 +290,12 @@ public class WellavoViewFlipperInter extends View implements Component,
 				// Dot centres sit at width/2 - (n-1)*15 + i*30 with radius 10. With n = 3 and
 				// width 320 they fall at 130, 160 and 190. onTouchEvent hit-tests the same
 				// formula.
-				canvas.drawCircle(getPaddingLeft() + mImageWidth * 1f / 2
+				canvas.drawCircle(getPaddingLeft() + mImageWidth / 2
 						- (rects.size() - 1) * 15 + i * 30, getPaddingTop()
 						+ mImageHeight - 20, 10, paint);
 				if (i == showRect.mIndex) {
 					paint.setStyle(Paint.Style.FILL);
-					canvas.drawCircle(getPaddingLeft() + mImageWidth * 1f / 2
+					canvas.drawCircle(getPaddingLeft() + mImageWidth / 2
 							- (rects.size() - 1) * 15 + i * 30, getPaddingTop()
 							+ mImageHeight - 20, 6, paint);
 				}

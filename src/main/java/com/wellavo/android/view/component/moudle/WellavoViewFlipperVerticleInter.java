@@ -185,10 +185,10 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 						// This is a 20 px box around each dot centre drawn by onDraw. Unlike the
 						// drawing, the box ignores padding.
 						if (event.getX() > mImageWidth - 20 - 10
-								&& event.getY() > mImageHeight * 1f / 2 - (rects
+								&& event.getY() > mImageHeight / 2 - (rects
 										.size() - 1) * 15 + i * 30 - 10
 								&& event.getX() < mImageWidth - 20 + 10
-								&& event.getY() < mImageHeight * 1f / 2 - (rects
+								&& event.getY() < mImageHeight / 2 - (rects
 										.size() - 1) * 15 + i * 30 + 10) {
 							doClickCircle(i);
 							break;
@@ -300,13 +300,13 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 				// Each frame shifts every image by moveCount heights divided by count, so after
 				// count frames the strip has moved exactly moveCount images. With a 400 px height,
 				// moveCount 2 and count 32, that is 25 px per frame and 800 px in total.
-				rect.mY += rect.mHeight * 1f * moveCount / count;
+				rect.mY += rect.mHeight * moveCount / count;
 			}
 			currentCount++;
 		} else if (moveState == MOVE_TO_UP) {
 			for (int i = 0; i < rects.size(); i++) {
 				VRect rect = rects.get(i);
-				rect.mY -= rect.mHeight * 1f * moveCount / count;
+				rect.mY -= rect.mHeight * moveCount / count;
 			}
 			currentCount++;
 		}
@@ -327,7 +327,7 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 				// The description is drawn one character per line, centred vertically on the view.
 				canvas.drawText(showRect.mDes.charAt(i) + "", mImageWidth - 55
 						+ getPaddingLeft(), getPaddingTop() + mImageHeight
-						* 1f / 2 + 7 - showRect.mDes.length()
+						/ 2 + 7 - showRect.mDes.length()
 						* paint.getTextSize() / 2 + i * paint.getTextSize(),
 						paint);
 			}
@@ -337,12 +337,12 @@ public class WellavoViewFlipperVerticleInter extends View implements Component, 
 				// Dots sit 30 px apart and are centred on half the height. With 3 images and a 400
 				// px height, the centres are at 170, 200 and 230.
 				canvas.drawCircle(getPaddingLeft() + mImageWidth - 20,
-						getPaddingTop() + mImageHeight * 1f / 2 - (rects.size() - 1) * 15 + i
+						getPaddingTop() + mImageHeight / 2 - (rects.size() - 1) * 15 + i
 								* 30, 10, paint);
 				if (i == showRect.mIndex) {
 					paint.setStyle(Paint.Style.FILL);
 					canvas.drawCircle(getPaddingLeft()+mImageWidth - 20,
-							getPaddingTop()+mImageHeight * 1f / 2 - (rects.size() - 1) * 15 + i
+							getPaddingTop()+mImageHeight / 2 - (rects.size() - 1) * 15 + i
 									* 30, 6, paint);
 				}
 			}
